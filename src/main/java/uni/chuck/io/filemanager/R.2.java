@@ -1,0 +1,35 @@
+package uni.chuck.io.filemanager;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class layout {
+        public static final int view_activity = 2131296361;
+
+        private layout() {
+        }
+    }
+
+    public static final class string {
+        public static final int app_name = 2131558439;
+
+        private string() {
+        }
+    }
+
+    public static final class style {
+        public static final int ActivityTranslucent = 2131623938;
+        public static final int DialogTransparent = 2131624106;
+
+        private style() {
+        }
+    }
+
+    public static final class xml {
+        public static final int util_code_provider_paths = 2131755010;
+
+        private xml() {
+        }
+    }
+}
