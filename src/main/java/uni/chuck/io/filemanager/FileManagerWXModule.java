@@ -48,7 +48,7 @@ public class FileManagerWXModule extends WXSDKEngine.DestroyableModule {
 
     @Override
     public void destroy() {
-
+        gJsCallback = null;
     }
 
     @JSMethod(uiThread = true)

@@ -118,7 +118,7 @@ fun getRealPathFromURI(context: Context, uri: Uri): String {
                             Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(id)
                         )
                         return getDataColumn(context, contentUri, null, null)
-                    } catch (e: java.lang.Throwable) {
+                    } catch (e: Throwable) {
                         console.log(e,)
                         return ""
                     }
@@ -169,7 +169,7 @@ fun getRealPathFromURI(context: Context, uri: Uri): String {
                 return saveFileFromUri(context,uri)
             }
             console.log("第三方应用：file",)
-            return uri.getPath()
+            return uri.getPath() ?: ""
         }
     }
     return ""
@@ -218,7 +218,7 @@ fun getDataColumn(context: Context, uri: Uri, selection: String?, selectionArgs:
             val path = cursor.getString(index)
             return path
         }
-    } catch (e: java.lang.Throwable) {
+    } catch (e: Throwable) {
         console.log(e,)
         //忽略
     } finally {
@@ -243,7 +243,7 @@ fun getFileName(context: Context, uri: Uri): String {
           val columnIndex = cursor.getColumnIndex(column)
           result = cursor.getString(columnIndex)
         } 
-      } catch (e: java.lang.Throwable) {
+      } catch (e: Throwable) {
         console.log(e,)
         //忽略
       } finally {
