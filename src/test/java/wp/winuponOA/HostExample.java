@@ -95,7 +95,8 @@ public class HostExample {
             public Object invoke(Object... args) {
                 String json = ((UTSJSONObject) args[0]).toJSONString();
                 try {
-                    System.out.println("  uts " + callback + ": " + json + sameBytes(new JSONObject(json).getString("filePath"), name));
+                    JSONObject res = new JSONObject(json);
+                    System.out.println("  uts " + callback + ": " + json + (res.has("filePath") ? sameBytes(res.getString("filePath"), name) : ""));
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }

@@ -34,8 +34,11 @@ public class FileManagerWXModule extends WXSDKEngine.DestroyableModule {
         // a cancelled picker delivers no data
         if (requestCode == REQUEST_CODE_PICK_IMAGE && data != null && data.getData() != null) {
             File file = UriUtils.uri2File(data.getData());
-            // The picked uri may not map to a local file; then the callback is never invoked.
+            // The picked uri may not map to a local file; then the callback gets "".
             if (file == null) {
+                if (gJsCallback != null) {
+                    gJsCallback.invoke("");
+                }
                 return;
             }
             String path = file.getAbsolutePath();

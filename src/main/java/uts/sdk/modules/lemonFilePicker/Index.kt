@@ -42,8 +42,8 @@ fun fileSlect(options:InfoOptions) {
     UTSAndroid.onAppActivityResult(fun(requestCode, resultCode, data){
         // 处理返回结果
         UTSAndroid.offAppActivityResult()
-        // A cancel, another request code or an unresolved file invokes neither success nor
-        // complete.
+        // A cancel or an unresolved file invokes fail and complete; another request code invokes
+        // nothing.
         if (requestCode == 110 && resultCode == Activity.RESULT_OK) {
             if (data != null && data?.getData() != null) {
                 val uri = data.getData()
@@ -51,7 +51,7 @@ fun fileSlect(options:InfoOptions) {
                 // 得到的路径可能并不是相对路径，需要进行相对路径转换
                 val pathStr: String = getRealPathFromURI(context,uri!!)
                 val file = File(pathStr);
-                // Callbacks fire only when the resolved path names an existing file.
+                // success fires only when the resolved path names an existing file.
                 if (file.exists()) {
                     // 返回文件路径和返回文件名
                     val pathStr = file.toString()
@@ -66,8 +66,16 @@ fun fileSlect(options:InfoOptions) {
                     console.log(pathStr,fileName,)
                     options.success?.invoke(resUt)
                     options.complete?.invoke(resUt)
+                    return
                 } 
             } 
+        }
+        if (requestCode == 110) {
+            val resFail:UTSJSONObject = object: UTSJSONObject() {
+                var errMsg: String = if (resultCode == Activity.RESULT_OK) "fileselect:fail" else "fileselect:fail cancel"
+            }
+            options.fail?.invoke(resFail)
+            options.complete?.invoke(resFail)
         }
     }
     )
@@ -263,6 +271,7 @@ fun saveFileFromUri(context: Context,uri: Uri):String {
     // copying.
     val file = mContentResolver.query(uri, null, null, null, null)
     if (file != null && file.moveToFirst()) {
+        file.close()
         // Each pick gets a new timestamped folder in the external cache, so files with the same
         // name do not overwrite each other.
         val createTime = System.currentTimeMillis()
@@ -279,12 +288,9 @@ fun saveFileFromUri(context: Context,uri: Uri):String {
                 }
                 // 只取名称部分，防止名称中的路径跳出缓存目录
                 val newFile = File(file.getPath(), File(displayName).getName())
-                val fos = FileOutputStream(newFile)
                 // android.os.FileUtils.copy needs Android 10 (API 29). This method is only called
                 // from the branches that check for Q.
-                FileUtils.copy(inputStream, fos)
-                fos.close()
-                inputStream.close()
+                inputStream.use { FileOutputStream(newFile).use { fos -> FileUtils.copy(inputStream, fos) } }
                 val path: String = newFile.getAbsolutePath()
                 return path
             }
@@ -292,6 +298,7 @@ fun saveFileFromUri(context: Context,uri: Uri):String {
             console.log(e,)
         }
     } 
+    file?.close()
     return ""
 }
 

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import wp.winuponOA.PickerProvider;
@@ -66,10 +67,11 @@ public class FileManagerWXModuleTest {
     }
 
     @Test
-    public void cancelOrUriWithNoFileCallsNothingBack() {
+    public void cancelCallsNothingBackAndUriWithNoFileCallsBackEmpty() {
         pick(null);
-        pick(picked("missing.txt"));
         assertTrue(received.isEmpty());
+        pick(picked("missing.txt"));
+        assertEquals(Collections.singletonList(""), received);
     }
 
     @Test

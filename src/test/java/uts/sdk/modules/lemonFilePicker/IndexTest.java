@@ -50,6 +50,7 @@ public class IndexTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private final List<Object> success = new ArrayList<>();
+    private final List<Object> fail = new ArrayList<>();
     private final List<Object> complete = new ArrayList<>();
     private final byte[] bytes = {5, 6, 7};
     private final int sdk = Build.VERSION.SDK_INT;
@@ -83,7 +84,7 @@ public class IndexTest {
 
     /** Calls fileSlectByJs as a page's script does and returns the picker request it starts. */
     private ShadowActivity.IntentForResult select() {
-        IndexKt.fileSlectByJs(new InfoOptionsJSONObject(collect(success), null, collect(complete)));
+        IndexKt.fileSlectByJs(new InfoOptionsJSONObject(collect(success), collect(fail), collect(complete)));
         ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
         return request;
@@ -118,17 +119,25 @@ public class IndexTest {
         assertEquals(1, success.size());
         assertSame(success.get(0), complete.get(0));
         JSONObject res = new JSONObject(((UTSJSONObject) success.get(0)).toJSONString());
+        assertTrue(fail.isEmpty());
         assertCopyInExternalCache(res.getString("filePath"));
         assertEquals("photo.png", res.getString("fileName"));
         assertEquals("fileselect:ok", res.getString("errMsg"));
     }
 
     @Test
-    public void cancelOrOtherRequestCodeCallsNothing() {
-        Intent data = new Intent().setData(serve(STORAGE, "primary:photo.png"));
+    public void cancelOrUnresolvedFileCallsFailAndCompleteAndOtherRequestCodeNothing() throws Exception {
+        Robolectric.setupContentProvider(PickerProvider.class, PickerProvider.AUTHORITY);
+        Intent missing = new Intent().setData(DocumentsContract.buildDocumentUri(PickerProvider.AUTHORITY, "missing.png"));
         UTSAndroid.INSTANCE.dispatchActivityResult(select().requestCode, Activity.RESULT_CANCELED, null);
-        UTSAndroid.INSTANCE.dispatchActivityResult(select().requestCode + 1, Activity.RESULT_OK, data);
-        assertTrue(success.isEmpty() && complete.isEmpty());
+        UTSAndroid.INSTANCE.dispatchActivityResult(select().requestCode, Activity.RESULT_OK, missing);
+        UTSAndroid.INSTANCE.dispatchActivityResult(select().requestCode + 1, Activity.RESULT_OK, missing);
+
+        assertTrue(success.isEmpty());
+        assertEquals(fail, complete);
+        assertEquals(2, fail.size());
+        assertEquals("fileselect:fail cancel", new JSONObject(((UTSJSONObject) fail.get(0)).toJSONString()).getString("errMsg"));
+        assertEquals("fileselect:fail", new JSONObject(((UTSJSONObject) fail.get(1)).toJSONString()).getString("errMsg"));
     }
 
     @Test
