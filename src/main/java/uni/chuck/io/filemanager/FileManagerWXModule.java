@@ -35,13 +35,7 @@ public class FileManagerWXModule extends WXSDKEngine.DestroyableModule {
         if (requestCode == REQUEST_CODE_PICK_IMAGE && data != null && data.getData() != null) {
             File file = UriUtils.uri2File(data.getData());
             // The picked uri may not map to a local file; then the callback gets "".
-            if (file == null) {
-                if (gJsCallback != null) {
-                    gJsCallback.invoke("");
-                }
-                return;
-            }
-            String path = file.getAbsolutePath();
+            String path = file == null ? "" : file.getAbsolutePath();
             if (gJsCallback != null) {
                 gJsCallback.invoke(path);
             }

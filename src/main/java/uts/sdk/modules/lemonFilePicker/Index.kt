@@ -270,8 +270,9 @@ fun saveFileFromUri(context: Context,uri: Uri):String {
     // This query only checks that the URI has a row. Without one, the method returns "" without
     // copying.
     val file = mContentResolver.query(uri, null, null, null, null)
-    if (file != null && file.moveToFirst()) {
-        file.close()
+    val hasRow = file != null && file.moveToFirst()
+    file?.close()
+    if (hasRow) {
         // Each pick gets a new timestamped folder in the external cache, so files with the same
         // name do not overwrite each other.
         val createTime = System.currentTimeMillis()
@@ -298,7 +299,6 @@ fun saveFileFromUri(context: Context,uri: Uri):String {
             console.log(e,)
         }
     } 
-    file?.close()
     return ""
 }
 
