@@ -14,17 +14,17 @@ import java.io.File;
 public class FileManagerWXModule extends WXSDKEngine.DestroyableModule {
 
     private static final String TAG = "FileManagerWXModule";
-    private static final int REQUEST_CODE_PICK_IMAGE = 10000;
-    private JSCallback gJsCallback;
+    private static final int REQUEST_CODE_PICK_FILE = 10000;
+    private JSCallback pendingCallback;
 
     @JSMethod(uiThread = true)
     public void onIntent(String arg, JSCallback jsCallback) {
         // Only one pending callback is kept; a second call before the picker returns replaces it,
         // so the earlier caller never hears back.
-        gJsCallback = jsCallback;
+        pendingCallback = jsCallback;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("*/*");
-        ((Activity) mWXSDKInstance.getContext()).startActivityForResult(intent, REQUEST_CODE_PICK_IMAGE);
+        ((Activity) mWXSDKInstance.getContext()).startActivityForResult(intent, REQUEST_CODE_PICK_FILE);
         Log.d(TAG, "onIntent: "+arg);
     }
 
@@ -32,12 +32,12 @@ public class FileManagerWXModule extends WXSDKEngine.DestroyableModule {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // a cancelled picker delivers no data
-        if (requestCode == REQUEST_CODE_PICK_IMAGE && data != null && data.getData() != null) {
+        if (requestCode == REQUEST_CODE_PICK_FILE && data != null && data.getData() != null) {
             File file = UriUtils.uri2File(data.getData());
             // The picked uri may not map to a local file; then the callback gets "".
             String path = file == null ? "" : file.getAbsolutePath();
-            if (gJsCallback != null) {
-                gJsCallback.invoke(path);
+            if (pendingCallback != null) {
+                pendingCallback.invoke(path);
             }
             Log.d(TAG, "onActivityResult: "+path);
         }
@@ -45,7 +45,7 @@ public class FileManagerWXModule extends WXSDKEngine.DestroyableModule {
 
     @Override
     public void destroy() {
-        gJsCallback = null;
+        pendingCallback = null;
     }
 
     @JSMethod(uiThread = true)
