@@ -58,14 +58,14 @@ fun fileSlect(options:InfoOptions) {
                     val fileName = file.getName()
                     // Both success and complete receive this same object, with filePath, fileName
                     // and errMsg.
-                    val resUt:UTSJSONObject = object: UTSJSONObject() {
+                    val result:UTSJSONObject = object: UTSJSONObject() {
                         var filePath: String = pathStr
                         var fileName: String? = fileName
                         var errMsg: String = "fileselect:ok"
                     }
                     console.log(pathStr,fileName,)
-                    options.success?.invoke(resUt)
-                    options.complete?.invoke(resUt)
+                    options.success?.invoke(result)
+                    options.complete?.invoke(result)
                     return
                 } 
             } 
@@ -266,29 +266,29 @@ fun getFileName(context: Context, uri: Uri): String {
  * android 10（Q） 版本处理方式1，将文件转为绝对路径
  */
 fun saveFileFromUri(context: Context,uri: Uri):String {
-    val mContentResolver = context.getContentResolver()
+    val contentResolver = context.getContentResolver()
     // This query only checks that the URI has a row. Without one, the method returns "" without
     // copying.
-    val file = mContentResolver.query(uri, null, null, null, null)
-    val hasRow = file != null && file.moveToFirst()
-    file?.close()
+    val cursor = contentResolver.query(uri, null, null, null, null)
+    val hasRow = cursor != null && cursor.moveToFirst()
+    cursor?.close()
     if (hasRow) {
         // Each pick gets a new timestamped folder in the external cache, so files with the same
         // name do not overwrite each other.
         val createTime = System.currentTimeMillis()
         //文件名
 
-        var displayName = getFileName(context, uri)
+        val displayName = getFileName(context, uri)
         try {
             //复制文件到沙盒目录
-            val inputStream = mContentResolver.openInputStream(uri)
+            val inputStream = contentResolver.openInputStream(uri)
             if (inputStream != null) {
-                val file = File(context.getExternalCacheDir()?.getAbsolutePath() + "/" + createTime)
-                if (!file.exists()) {
-                    file.mkdir()
+                val folder = File(context.getExternalCacheDir()?.getAbsolutePath() + "/" + createTime)
+                if (!folder.exists()) {
+                    folder.mkdir()
                 }
                 // 只取名称部分，防止名称中的路径跳出缓存目录
-                val newFile = File(file.getPath(), File(displayName).getName())
+                val newFile = File(folder.getPath(), File(displayName).getName())
                 // android.os.FileUtils.copy needs Android 10 (API 29). This method is only called
                 // from the branches that check for Q.
                 inputStream.use { FileOutputStream(newFile).use { fos -> FileUtils.copy(inputStream, fos) } }
@@ -307,7 +307,7 @@ fun saveFileFromUri(context: Context,uri: Uri):String {
  */
 fun fileSlectByJs(options:InfoOptionsJSONObject) {
     // Wraps each UTSCallback as a plain function so fileSlect serves both entry points.
-    var infoOptions:InfoOptions = InfoOptions(
+    val infoOptions:InfoOptions = InfoOptions(
         success = fun(res:Any){options.success?.invoke(res) },
         fail = fun(res:Any){options.fail?.invoke(res) },
         complete = fun(res:Any){options.complete?.invoke(res)}
