@@ -45,7 +45,7 @@ fun fileSlect(options:InfoOptions) {
         // A cancel or an unresolved file invokes fail and complete; another request code invokes
         // nothing.
         if (requestCode == 110 && resultCode == Activity.RESULT_OK) {
-            if (data != null && data?.getData() != null) {
+            if (data != null && data.getData() != null) {
                 val uri = data.getData()
                 console.log("文件选择器：【文件相对路径】",uri?.getPath(),)
                 // 得到的路径可能并不是相对路径，需要进行相对路径转换
@@ -54,16 +54,16 @@ fun fileSlect(options:InfoOptions) {
                 // success fires only when the resolved path names an existing file.
                 if (file.exists()) {
                     // 返回文件路径和返回文件名
-                    val pathStr = file.toString()
+                    val filePath = file.toString()
                     val fileName = file.getName()
                     // Both success and complete receive this same object, with filePath, fileName
                     // and errMsg.
                     val result:UTSJSONObject = object: UTSJSONObject() {
-                        var filePath: String = pathStr
+                        var filePath: String = filePath
                         var fileName: String? = fileName
                         var errMsg: String = "fileselect:ok"
                     }
-                    console.log(pathStr,fileName,)
+                    console.log(filePath,fileName,)
                     options.success?.invoke(result)
                     options.complete?.invoke(result)
                     return

@@ -3,18 +3,18 @@ package uts.sdk.modules.lemonFilePicker
 /**
  * Callbacks for fileSlect. Each one is optional and may be null.
  */
-data class InfoOptions constructor(
+data class InfoOptions(
   /**
    * 成功回调
    */
-  open var success: ((res:Any) -> Unit)? = null,
+  var success: ((res:Any) -> Unit)? = null,
   /**
    * 失败回调
    */
-  open var fail: ((res:Any) -> Unit)? = null,
+  var fail: ((res:Any) -> Unit)? = null,
   /**
    * 完成回调
    */
-  open var complete: ((res:Any) -> Unit)? = null,
+  var complete: ((res:Any) -> Unit)? = null,
 ) {
 }
