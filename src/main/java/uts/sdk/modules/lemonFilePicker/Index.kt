@@ -136,7 +136,7 @@ fun getRealPathFromURI(context: Context, uri: Uri): String {
                 val docId = DocumentsContract.getDocumentId(uri)
                 val split = docId.split(":")
                 val type = split[0]
-                console.log(android.os.Build.VERSION.SDK_INT,android.os.Build.VERSION_CODES.Q,)
+                console.log(Build.VERSION.SDK_INT,Build.VERSION_CODES.Q,)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { //android 10及其以上版本
                     return saveFileFromUri(context,uri)
                 }
@@ -223,8 +223,7 @@ fun getDataColumn(context: Context, uri: Uri, selection: String?, selectionArgs:
             .query(uri, projection, selection, args, null)
         if (cursor != null && cursor.moveToFirst()) {
             val index = cursor.getColumnIndexOrThrow(column)
-            val path = cursor.getString(index)
-            return path
+            return cursor.getString(index)
         }
     } catch (e: Throwable) {
         console.log(e,)
@@ -292,8 +291,7 @@ fun saveFileFromUri(context: Context,uri: Uri):String {
                 // android.os.FileUtils.copy needs Android 10 (API 29). This method is only called
                 // from the branches that check for Q.
                 inputStream.use { FileOutputStream(newFile).use { fos -> FileUtils.copy(inputStream, fos) } }
-                val path: String = newFile.getAbsolutePath()
-                return path
+                return newFile.getAbsolutePath()
             }
         } catch (e: Throwable) {
             console.log(e,)
